@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welsaren.airbattery.App;
 import com.welsaren.airbattery.R;
 import com.welsaren.airbattery.activity.support.ChargeLayout;
+import com.welsaren.airbattery.activity.support.SettingsActivityAutostartClickListener;
 import com.welsaren.airbattery.core.BtAdapter;
 import com.welsaren.airbattery.core.Settings;
 import com.welsaren.airbattery.core.listener.ConnectionRequestListener;
@@ -76,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
             // The check keeps the click listener from being set again on every resume.
             if (autostartWarningBtn.getVisibility() != View.VISIBLE) {
                 autostartWarningBtn.setVisibility(View.VISIBLE);
-                autostartWarningBtn.setOnClickListener(v -> Util.startManuallySetupAutostart(this));
+                autostartWarningBtn.setOnClickListener(new SettingsActivityAutostartClickListener(this));
             }
         }
 

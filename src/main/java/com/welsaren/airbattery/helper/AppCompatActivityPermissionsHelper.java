@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Permission helper for an AppCompatActivity host. Every call is delegated to that activity.
  */
-class AppCompatActivityPermissionsHelper extends BaseSupportPermissionsHelper<AppCompatActivity> {
+public class AppCompatActivityPermissionsHelper extends BaseSupportPermissionsHelper<AppCompatActivity> {
 
     public AppCompatActivityPermissionsHelper(AppCompatActivity host) {
         super(host);

@@ -47,7 +47,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
         }
     }
 
-    private void launchApp(Context context) {
+    public static void launchApp(Context context) {
         Intent intent = new Intent(context, Core.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -1,0 +1,52 @@
+package com.welsaren.airbattery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.welsaren.airbattery.core.BtAdapter;
+import com.welsaren.airbattery.core.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Плays the host's part in tests: Android starts each run in a new process, where the app's
+ * statics are read from this run's application and adapter, and starts the activities the app
+ * asks for.
+ */
+public final class Host {
+
+    public static void freshProcess() {
+        Settings.prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
+        ReflectionHelpers.setStaticField(BtAdapter.class, "adapter", BluetoothAdapter.getDefaultAdapter());
+    }
+
+    /** Starts the launcher activity from the manifest's MAIN/LAUNCHER intent. */
+    public static Activity launch() {
+        App app = App.getInstance();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Starts the intent's activity, as Android does: one that finishes in onCreate is not resumed,
+     * and then the activity it asked for is started instead.
+     */
+    public static Activity follow(Intent intent) {
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).create();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity activity = controller.get();
+        if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return activity.isFinishing() && next != null ? follow(next) : activity;
+    }
+}
