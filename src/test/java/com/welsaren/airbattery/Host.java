@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welsaren.airbattery.core.BtAdapter;
 import com.welsaren.airbattery.core.Settings;
@@ -13,6 +15,8 @@ import com.welsaren.airbattery.core.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /**
  * Плays the host's part in tests: Android starts each run in a new process, where the app's
@@ -48,5 +52,15 @@ public final class Host {
         if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
         Intent next = shadowOf(activity).getNextStartedActivity();
         return activity.isFinishing() && next != null ? follow(next) : activity;
+    }
+
+    /** The one view whose whole text is the given string, as the user finds it. */
+    public static View find(Activity activity, int textId) {
+        String text = activity.getString(textId);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
+        if (found.size() != 1) throw new AssertionError(found.size() + " views show " + text);
+        return found.get(0);
     }
 }
