@@ -4,22 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welsaren.airbattery.core.BtAdapter;
+import com.welsaren.airbattery.core.Core;
 import com.welsaren.airbattery.core.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 /**
- * Плays the host's part in tests: Android starts each run in a new process, where the app's
+ * Plays the host's part in tests: Android starts each run in a new process, where the app's
  * statics are read from this run's application and adapter, and starts the activities the app
  * asks for.
  */
@@ -28,6 +33,35 @@ public final class Host {
     public static void freshProcess() {
         Settings.prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         ReflectionHelpers.setStaticField(BtAdapter.class, "adapter", BluetoothAdapter.getDefaultAdapter());
+    }
+
+    /**
+     * Gets ready the Core that Android would create once the app starts it, and the binder that
+     * App's binding to it receives.
+     */
+    public static ServiceController<Core> serveCore() {
+        App app = App.getInstance();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ServiceController<Core> core = Robolectric.buildService(Core.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Core.class), core.get().onBind(null));
+        return core;
+    }
+
+    /** Once the app has started Core, creates and starts it as Android does and connects App's binding. */
+    public static Core deliverCore(ServiceController<Core> core) {
+        Intent started = shadowOf(App.getInstance()).getNextStartedService();
+        if (started == null || !started.getComponent().getClassName().equals(Core.class.getName()))
+            throw new AssertionError("Core was not started: " + started);
+        core.withIntent(started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return core.get();
+    }
+
+    /** Core running, as after the saved headphones connected. */
+    public static Core runCore() {
+        ServiceController<Core> core = serveCore();
+        App.startService();
+        return deliverCore(core);
     }
 
     /** Starts the launcher activity from the manifest's MAIN/LAUNCHER intent. */

@@ -244,6 +244,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (needShow) {
             boolean scanStarted = App.tryStartScan();
+            // Сканирование идёт только в запущенном сервисе: тогда же подписываемся на заряд
+            if (scanStarted) subscribeOnAirpodsBatteryCharge();
 
             leftAirpodLayout.activate(scanStarted);
             rightAirpodLayout.activate(scanStarted);

@@ -93,7 +93,7 @@ public class KeyEventManager implements AutoCloseable {
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setLegacyStreamType(AudioManager.STREAM_MUSIC)
                     .build());
-            AssetFileDescriptor afd = App.getInstance().getResources().openRawResourceFd(R.string.abc_action_bar_home_description);
+            AssetFileDescriptor afd = App.getInstance().getResources().openRawResourceFd(R.raw.silence);
             try {
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 player.prepare();
@@ -113,7 +113,7 @@ public class KeyEventManager implements AutoCloseable {
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setLegacyStreamType(AudioManager.STREAM_MUSIC)
                     .build());
-            AssetFileDescriptor afd = App.getInstance().getResources().openRawResourceFd(R.string.abc_action_bar_home_description);
+            AssetFileDescriptor afd = App.getInstance().getResources().openRawResourceFd(R.raw.silence);
             try {
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 player.prepare();

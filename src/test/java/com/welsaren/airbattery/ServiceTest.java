@@ -1,0 +1,92 @@
+package com.welsaren.airbattery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welsaren.airbattery.activity.SettingsActivity;
+import com.welsaren.airbattery.core.Core;
+import com.welsaren.airbattery.core.Settings;
+import com.welsaren.airbattery.core.listener.NotificationListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+
+/** Job 13: Core runs while the saved headphones are connected. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    private static final String MAC = "00:11:22:33:44:55";
+    private App app;
+    private ServiceController<Core> core;
+
+    @Before
+    public void setUp() {
+        Host.freshProcess();
+        app = App.getInstance();
+        Settings.setMac(MAC);
+        Settings.setAppConfigured(true);
+        core = Host.serveCore();
+    }
+
+    private void broadcast(String action, String mac) {
+        app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void connectingSavedHeadphonesStartsCoreInForegroundAndDisconnectingStopsIt() throws Exception {
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, "00:11:22:33:44:99");
+        assertNull(shadowOf(app).getNextStartedService());
+
+        boolean[] asked = {false};
+        App.addRequestListener(getClass(), connected -> asked[0] = true);
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, MAC);
+        Core running = Host.deliverCore(core);
+
+        assertEquals(SettingsActivity.class.getName(), shadowOf(shadowOf(running).getLastForegroundNotification()
+                .contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(App.getOnActionChangedListener() == running.getOnActionChangedListener());
+
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, MAC);
+        assertTrue(shadowOf(running).isStoppedBySelf());
+        assertTrue(running.keyManager == null);
+        assertFalse(App.tryStartScan());
+
+        // the receiver asks for the connection state 1.5 s after the broadcast
+        Thread.sleep(1700);
+        assertTrue(asked[0]);
+    }
+
+    @Test
+    public void notificationListenerStartsCoreWhenHeadphonesAreConnectedAndStopsItWhenCut() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(MAC));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+
+        listener.onListenerConnected();
+        shadowOf(Looper.getMainLooper()).idle();
+        Core running = Host.deliverCore(core);
+        assertTrue(running.keyManager != null);
+
+        listener.onListenerDisconnected();
+        assertTrue(shadowOf(running).isStoppedBySelf());
+    }
+}
