@@ -51,6 +51,7 @@ public class SettingsActivity extends AppCompatActivity {
         setTapSpinner(false);
 
         findViewById(R.id.donating_btn).setOnClickListener(v -> openDonatingPage());
+        findViewById(R.id.policy_btn).setOnClickListener(v -> openPolicyPage());
 
         // The charge block and its three layouts are looked up only when a scanner exists.
         // Otherwise those fields stay null.
@@ -80,6 +81,8 @@ public class SettingsActivity extends AppCompatActivity {
                 autostartWarningBtn.setOnClickListener(new SettingsActivityAutostartClickListener(this));
             }
         }
+
+        setNotificationPermissionButtonInvisible(Util.notificationsEnabled());
 
         TextView deviceNameView = findViewById(R.id.generalTitle);
         deviceNameView.setText(BtAdapter.getDeviceName(Settings.getMac()));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -49,7 +50,13 @@ public class Util {
         Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         App.getInstance().startActivity(settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));}
 
+    /*
+    * Открывает страницу приложения в системных настройках
+    * */
     public static void goToAppSettings() {
+        Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", App.getInstance().getPackageName(), null));
+        App.getInstance().startActivity(appSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /*
