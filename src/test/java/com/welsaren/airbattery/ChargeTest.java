@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -65,6 +66,11 @@ public class ChargeTest {
         return ((TextView) main.findViewById(layout).findViewById(R.id.charge_value)).getText().toString();
     }
 
+    private int battery(Activity main, int layout) {
+        ImageView image = main.findViewById(layout).findViewById(R.id.charge_battery);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void switchOnShowsDecodedChargeOfConnectedHeadphonesAndOffStopsTheScan() {
         shadowOf(adapter).setEnabled(true);
@@ -77,7 +83,10 @@ public class ChargeTest {
         Activity main = Host.launch();
 
         ((Switch) main.findViewById(R.id.charge_switcher)).setChecked(true);
+        assertEquals(R.drawable.ic_battery_off, battery(main, R.id.charge_ll_left));
         advertise(0x20, 0x97, 0x05, 1);
+
+        assertEquals(R.drawable.ic_battery_75, battery(main, R.id.charge_ll_left));
 
         assertEquals("75%", shown(main, R.id.charge_ll_left));
         assertEquals("95%", shown(main, R.id.charge_ll_right));

@@ -62,7 +62,7 @@ public class ChargeLayout extends LinearLayout {
     }
 
     public void activate(boolean showPreloader) {
-        battery.setImageResource(getImageResource(R.drawable.ic_battery_off));
+        battery.setImageResource(R.drawable.ic_battery_off);
         setAlpha(1);
         if (showPreloader)
             showPreloader();
