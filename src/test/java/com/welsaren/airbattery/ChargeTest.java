@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /** Job 9: the charge in the headphones' BLE advertisements is shown on the main screen. */
@@ -73,10 +70,7 @@ public class ChargeTest {
 
     @Test
     public void switchOnShowsDecodedChargeOfConnectedHeadphonesAndOffStopsTheScan() {
-        shadowOf(adapter).setEnabled(true);
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(MAC));
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        Host.headsetConnectedTo(MAC);
         Settings.setMac(MAC);
         Settings.setAppConfigured(true);
         Host.runCore();

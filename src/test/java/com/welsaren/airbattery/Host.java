@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.welsaren.airbattery.core.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +65,16 @@ public final class Host {
         ServiceController<Core> core = serveCore();
         App.startService();
         return deliverCore(core);
+    }
+
+    /** Bluetooth on, with the headset profile listing the device as connected. */
+    public static BluetoothHeadset headsetConnectedTo(String mac) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(mac));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        return headset;
     }
 
     /** Starts the launcher activity from the manifest's MAIN/LAUNCHER intent. */

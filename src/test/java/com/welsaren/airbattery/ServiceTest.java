@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 
 /** Job 13: Core runs while the saved headphones are connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +71,7 @@ public class ServiceTest {
 
     @Test
     public void notificationListenerStartsCoreWhenHeadphonesAreConnectedAndStopsItWhenCut() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(MAC));
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        Host.headsetConnectedTo(MAC);
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
 
         listener.onListenerConnected();
