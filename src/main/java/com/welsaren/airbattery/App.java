@@ -50,9 +50,11 @@ public class App extends Application {
     }
 
     /**
-     * Запускает сервис и подключается к нему, чтобы обращаться к нему напрямую
+     * Запускает сервис и подключается к нему, чтобы обращаться к нему напрямую.
+     * Уже запущенный сервис не запускается повторно: иначе onStartCommand создаст второй сканер
      */
     public static void startService() {
+        if (instance.bound) return;
         BluetoothConnectionReceiver.launchApp(instance);
         // Без BIND_AUTO_CREATE подключение не держит сервис: stopSelf его закрывает
         instance.bound = instance.bindService(new Intent(instance, Core.class), instance.connection, 0);

@@ -92,6 +92,22 @@ public class ChargeTest {
     }
 
     @Test
+    public void openingTheMainScreenDoesNotStartRunningCoreAgainSoSwitchOffStopsTheOnlyScan() {
+        Host.headsetConnectedTo(MAC);
+        Settings.setMac(MAC);
+        Settings.setAppConfigured(true);
+        Settings.setShowBatteryChargeState(true);
+        Host.runCore();
+        shadowOf(App.getInstance()).clearStartedServices();
+
+        Activity main = Host.launch();
+        assertTrue(shadowOf(App.getInstance()).getAllStartedServices().isEmpty());
+
+        ((Switch) main.findViewById(R.id.charge_switcher)).setChecked(false);
+        assertTrue(leScanner.getActiveScans().isEmpty());
+    }
+
+    @Test
     public void decodeSwapsSidesByStatusBitCapsAt100MarksUnknownCaseAndWaitsForChangedBytes() {
         DeviceInfo[] last = {null};
         Scanner scanner = new Scanner();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +72,17 @@ public class MainScreenTest {
         subtitle = Host.launch().findViewById(R.id.generalSubTitle);
         assertEquals(app.getString(R.string.general_connected), subtitle.getText().toString());
         assertEquals(app.getColor(R.color.textGreenColor), subtitle.getCurrentTextColor());
+    }
+
+    @Test
+    public void withoutAnLeScannerTheMainScreenShowsTheDeviceWithTheChargeBlockHidden() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Host.freshProcess();
+        Settings.setShowBatteryChargeState(true);
+
+        Activity main = Host.launch();
+        assertEquals("Наушники", ((TextView) main.findViewById(R.id.generalTitle)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.battery_charge_layout).getVisibility());
     }
 
     @Test

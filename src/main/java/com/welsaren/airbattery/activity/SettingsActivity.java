@@ -91,7 +91,8 @@ public class SettingsActivity extends AppCompatActivity {
         // screen is in front.
         subscribeOnAirpodsConnection();
 
-        setShowBatteryChargeState(Settings.needShowBatteryCharge());
+        // Без сканера блок заряда не найден в onCreate: показывать нечего
+        if (leftAirpodLayout != null) setShowBatteryChargeState(Settings.needShowBatteryCharge());
     }
 
     @Override
@@ -180,7 +181,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Connected starts the charge subscription and shows preloaders until the first reading.
-     * Disconnected clears the readings. Both happen only while the charge display is enabled.
+     * Disconnected clears the readings. Both happen only while the charge display is enabled
+     * and its layouts were looked up, that is, a scanner exists.
      */
     public static void updateConnectionState(SettingsActivity activity, boolean connected) {
         TextView connectionStatus = activity.findViewById(R.id.generalSubTitle);
@@ -188,7 +190,7 @@ public class SettingsActivity extends AppCompatActivity {
         connectionStatus.setText(activity.getString(connected ? R.string.general_connected : R.string.general_disconnected));
         connectionStatus.setTextColor(activity.getResources().getColor(connected ? R.color.textGreenColor : R.color.textRedColor));
 
-        if (Settings.needShowBatteryCharge()) {
+        if (Settings.needShowBatteryCharge() && activity.leftAirpodLayout != null) {
             if (connected) {
                 activity.subscribeOnAirpodsBatteryCharge();
 
