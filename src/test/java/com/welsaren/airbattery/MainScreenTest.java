@@ -79,9 +79,12 @@ public class MainScreenTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         Host.freshProcess();
         Settings.setShowBatteryChargeState(true);
+        // Bluetooth off: no LE scanner, yet the adapter still answers "disconnected"
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
 
         Activity main = Host.launch();
         assertEquals("Наушники", ((TextView) main.findViewById(R.id.generalTitle)).getText().toString());
+        assertEquals(app.getString(R.string.general_disconnected), ((TextView) main.findViewById(R.id.generalSubTitle)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.battery_charge_layout).getVisibility());
     }
 

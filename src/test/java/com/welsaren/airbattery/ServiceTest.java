@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.os.Looper;
 
 import com.welsaren.airbattery.activity.SettingsActivity;
 import com.welsaren.airbattery.core.Core;
 import com.welsaren.airbattery.core.Settings;
+import com.welsaren.airbattery.core.key.event.KeyEventManager;
 import com.welsaren.airbattery.core.listener.NotificationListener;
 
 import org.junit.Before;
@@ -81,5 +85,25 @@ public class ServiceTest {
 
         listener.onListenerDisconnected();
         assertTrue(shadowOf(running).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRepeatedStartKeepsOneScanAndSessionSoStoppingReleasesThem() {
+        Settings.setShowBatteryChargeState(true);
+        App.startService();
+        Core running = Host.deliverCore(core);
+        KeyEventManager keys = running.keyManager;
+
+        // Android starts Core again, as after it restarted it in a new process
+        running.onStartCommand(null, 0, 2);
+        App.stopService();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertNull(keys.session);
+
+        // a session that starts later does not bring the stopped one back
+        shadowOf(app.getSystemService(MediaSessionManager.class))
+                .addController(new MediaController(app, new MediaSession(app, "later").getSessionToken()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(keys.session);
     }
 }

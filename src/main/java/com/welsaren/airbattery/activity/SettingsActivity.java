@@ -129,7 +129,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void goToSetup() {
-        App.getInstance().startActivity(new Intent(this, IntroActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        App.getInstance().startActivity(new Intent(this, IntroActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         finish();
     }
 

@@ -45,10 +45,10 @@ public class Core extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command creates a new manager, scanner and listener and assigns them over
-        // the previous ones.
-        keyManager = new KeyEventManager();
-        scanner = new Scanner();
+        // A repeated start command keeps the running manager and scanner, so their session, scan
+        // and listeners are not lost. Only the first start, or one after stopService, creates them.
+        if (keyManager == null) keyManager = new KeyEventManager();
+        if (scanner == null) scanner = new Scanner();
         listener = new OnActionChangedListenerImpl();
         // startForeground needs a nonzero notification id and must be called soon after the
         // service is started in the foreground.

@@ -36,12 +36,14 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
             }
 
             // Запрос состояния подключения с задержкой
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs 1.5 s after the broadcast on the Timer's own thread, not the main
-                    // thread. Each broadcast creates a new Timer.
+                    // thread. Each broadcast creates a new Timer, cancelled after its one task.
                     App.requestAirpodsConnected();
+                    timer.cancel();
                 }
             }, 1500L);
         }

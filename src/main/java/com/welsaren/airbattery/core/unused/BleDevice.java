@@ -39,8 +39,9 @@ public class BleDevice {
         attempts = 5;
         new Thread(() -> {
             while(attempts > 0 && isConnected() == false){
-                // Each attempt replaces server with a new handle, using auto-connect over the LE
-                // transport.
+                // Each attempt closes the previous handle and opens a new one, using auto-connect
+                // over the LE transport.
+                if (server != null) server.close();
                 server = device.connectGatt(App.getInstance(), true, listener, BluetoothDevice.TRANSPORT_LE);
                 SystemClock.sleep(2000);
                 attempts--;
@@ -61,6 +62,7 @@ public class BleDevice {
         System.out.println("Дисконнект от " + device.getName());
         // Requires an earlier connect(), because server is dereferenced here.
         server.disconnect();
+        server.close();
         server = null;
     }
 

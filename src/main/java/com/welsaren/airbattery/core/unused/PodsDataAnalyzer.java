@@ -38,12 +38,12 @@ public class PodsDataAnalyzer extends ScanCallback {
             // Получение рекламных данных производителя заданного ID.
             byte[] manufacturerData = scanRecord.getManufacturerSpecificData(appleId);
             // Обрабатываются только рекламные данные длиной 27 байт.
-            if (callbackType == 0 || manufacturerData.length != 27) {
+            if (callbackType == 0 || manufacturerData == null || manufacturerData.length != 27) {
                 return;
             }
             // Drops the first 2 bytes, so a 27-byte payload becomes 25 bytes of hex.
             String currentData = Util.toHex(trunkData(manufacturerData, 2));
-            if (records.containsKey(result) == false){
+            if (records.containsKey(address) == false){
                 // Если записей уже две, они очищаются.
                 if (records.size() == 2){
                     records.clear();
@@ -51,12 +51,12 @@ public class PodsDataAnalyzer extends ScanCallback {
                 }
                 records.put(address, null);
             }
-            if (records.containsKey(result) == true
+            if (records.containsKey(address) == true
                     && records.size() == 2){
-                String oldData = records.get(result);
+                String oldData = records.get(address);
                 String diff = getSimilarity(oldData, currentData);
-                records.put(String.valueOf(result), currentData);
-                log("address: " + result + ", diff: " + diff);
+                records.put(address, currentData);
+                log("address: " + address + ", diff: " + diff);
             }
         } else if (type == 0x01){
             if (Util.toInt(scanRecord.getBytes()[7]) == 0xC){

@@ -261,7 +261,7 @@ public class ScannerTest {
                 if (_int < 10) numBuilder.append(" ");
                 numBuilder.append(_int);
             }
-            System.out.println("[" + data.toString() + "] [" + numBuilder.toString()+ "]");
+            System.out.println("[" + bitsBuilder.toString() + "] [" + numBuilder.toString()+ "]");
         }
 
         private String toBits(int _int) {

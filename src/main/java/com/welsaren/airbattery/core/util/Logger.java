@@ -22,7 +22,8 @@ public class Logger {
     }
 
     private static String getMetaInfoByClassCaller(String methodName) {
-        StackTraceElement[] callStack = Thread.currentThread().getStackTrace();
+        // [0] is this method and [1] is log, so [2] is the real caller.
+        StackTraceElement[] callStack = new Throwable().getStackTrace();
 
         if (!callStack[0].getClassName().equals(Logger.class.getName()) && callStack.length <= 0) {
             return "Class 'UNKNOWN', method 'UNKNOWN'";
@@ -31,7 +32,7 @@ public class Logger {
             return "Class 'UNKNOWN', method 'UNKNOWN'";
         }
 
-        String callerClassName = callStack[1].getClassName();
+        String callerClassName = callStack[2].getClassName();
         String callerSimpleClassName = null;
         try {
             // If the class cannot be loaded, the stack trace is printed and the name shows as
@@ -41,7 +42,7 @@ public class Logger {
             e.printStackTrace();
         }
 
-        StackTraceElement callerMethod = callStack[1];
+        StackTraceElement callerMethod = callStack[2];
         String callerMethodName = callerMethod.getMethodName();
 
         return "Class " + "'" + callerSimpleClassName + "', method '" + callerMethodName + "'";

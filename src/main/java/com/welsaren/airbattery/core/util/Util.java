@@ -41,14 +41,10 @@ public class Util {
     /*
     * Направление в настройки для предоставления
     * сервису NotificationListener доступов
-    * (экран настроек открывается дважды)
     * */
     public static void goToListenerSettings(){
         Intent appSettings = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        App.getInstance().startActivity(appSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-
-        Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        App.getInstance().startActivity(settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));}
+        App.getInstance().startActivity(appSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));}
 
     /*
     * Открывает страницу приложения в системных настройках

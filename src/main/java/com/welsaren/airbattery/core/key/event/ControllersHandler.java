@@ -96,12 +96,12 @@ public class ControllersHandler implements Closeable {
             String name = controller.getPackageName();
 
             // Only the first foreign controller in list order matters, and later entries are never
-            // looked at. If its package is already current, the held controller object is kept as
-            // it is.
+            // looked at. If its package is already current, its controller is still taken, since
+            // the player may have replaced its session.
             if (name.equals(currentPackageName)) {
-                // Если имя совпало, значит мы пытаемся установить тот же сеанс
-                // Он нам тоже не нужен, ведь он уже есть на руках
+                // Если имя совпало, значит плеер тот же, но его сеанс мог смениться
 
+                currentController = controller;
                 Logger.log("Текущий плеер остается тем же");
                 return;
             } else if (name.equals(appName)) {

@@ -60,8 +60,9 @@ public class KeyEventManager implements AutoCloseable {
 
     @Override
     public void close() {
-        // Setting the flag first keeps a later session change from taking the playing branch.
+        // Removing the sessions listener keeps a later session change from recreating the session.
         isClosed = true;
+        controllersHandler.close();
         if (session != null) {
             session.release();
             session = null;
@@ -97,6 +98,7 @@ public class KeyEventManager implements AutoCloseable {
             try {
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 player.prepare();
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -117,6 +119,7 @@ public class KeyEventManager implements AutoCloseable {
             try {
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 player.prepare();
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -163,7 +166,7 @@ public class KeyEventManager implements AutoCloseable {
             quadAction = Settings.getUserAction(false);
         }
 
-        public boolean process(KeyEvent event, MediaController controller) {
+        public synchronized boolean process(KeyEvent event, MediaController controller) {
             if (event == null || controller == null) {
                 Logger.log("Кнопка нажата, но действие не обработалось: " + event);
                 return false;
