@@ -164,12 +164,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setNotificationPermissionButtonInvisible(boolean invisible) {
-        LinearLayout autostartWarningBtn = findViewById(R.id.warning_notifications);
+        LinearLayout notificationsWarningBtn = findViewById(R.id.warning_notifications);
 
         // INVISIBLE keeps the button's space in the layout, unlike GONE.
-        autostartWarningBtn.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
-        autostartWarningBtn.refreshDrawableState();
-        autostartWarningBtn.setOnClickListener(v -> Util.showDialogForListenerSettings(this));
+        notificationsWarningBtn.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
+        notificationsWarningBtn.refreshDrawableState();
+        notificationsWarningBtn.setOnClickListener(v -> Util.showDialogForListenerSettings(this));
     }
 
     /**

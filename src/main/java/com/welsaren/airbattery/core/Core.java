@@ -132,12 +132,12 @@ public class Core extends Service {
      * The class is the key for this listener. removeDeviceUpdatesListener must be given the same
      * class.
      */
-    public void addDeviceUpdatesListener(Class airbuds, DeviceUpdatesListener listener) {
-        scanner.addDeviceUpdatesListener(airbuds, listener);
+    public void addDeviceUpdatesListener(Class cls, DeviceUpdatesListener listener) {
+        scanner.addDeviceUpdatesListener(cls, listener);
     }
 
-    public void removeDeviceUpdatesListener(Class airbuds) {
-        scanner.removeDeviceUpdatesListener(airbuds);
+    public void removeDeviceUpdatesListener(Class cls) {
+        scanner.removeDeviceUpdatesListener(cls);
     }
 
     public OnActionChangedListener getOnActionChangedListener() {

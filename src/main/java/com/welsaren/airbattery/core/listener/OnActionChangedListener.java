@@ -3,8 +3,8 @@ package com.welsaren.airbattery.core.listener;
 import com.welsaren.airbattery.struct.Action;
 
 /**
- * Called when an Action is switched on or off.
+ * Вызывается, когда пользователь выбирает действие для двойного или четверного нажатия
  */
 public interface OnActionChangedListener {
-    void onChanged(Action action, boolean enabled);
+    void onChanged(Action action, boolean isDouble);
 }

@@ -128,14 +128,14 @@ public class Scanner implements Closeable {
             int left = Math.min((externalBytes[6] & 15) * 10 + 5, 100);
             int right = Math.min(((externalBytes[6] & 240) >> 4) * 10 + 5, 100);
             // A case nibble of 15 gives UNKNOWN_CHARGE instead of a level.
-            int status = ((externalBytes[7] & 15) == 15) ? DeviceInfo.UNKNOWN_CHARGE : Math.min((externalBytes[7] & 15) * 10 + 5, 100);
+            int caseCharge = ((externalBytes[7] & 15) == 15) ? DeviceInfo.UNKNOWN_CHARGE : Math.min((externalBytes[7] & 15) * 10 + 5, 100);
 
             // When bit 0x20 of byte 5 is set, the low nibble of byte 6 is passed first. Otherwise
             // the two values are swapped.
             if ((externalBytes[5] & 32) != 0) {
-                info.update(left, right, status);
+                info.update(left, right, caseCharge);
             } else {
-                info.update(right, left, status);
+                info.update(right, left, caseCharge);
             }
         }
     }

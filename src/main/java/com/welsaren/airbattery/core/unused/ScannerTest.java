@@ -177,9 +177,9 @@ public class ScannerTest {
         }
 
         private void status(byte wire){
-            String left;
-            left = "Правый ";
-            left += ((wire & 0x20) == 0) ? "не заряжается" : "заряжается";
+            String right;
+            right = "Правый ";
+            right += ((wire & 0x20) == 0) ? "не заряжается" : "заряжается";
         }
 
         private String hex(byte[] bytes){

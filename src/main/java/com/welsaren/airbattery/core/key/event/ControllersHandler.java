@@ -29,7 +29,7 @@ public class ControllersHandler implements Closeable {
     /**
      * Имя пакета текущего приложения
      */
-    private final String appName = App.getInstance().getPackageName();
+    private final String appPackageName = App.getInstance().getPackageName();
     /**
      * Последнее имя пакета на котором отображалось уведомление текущей сессии
      */
@@ -104,7 +104,7 @@ public class ControllersHandler implements Closeable {
                 currentController = controller;
                 Logger.log("Текущий плеер остается тем же");
                 return;
-            } else if (name.equals(appName)) {
+            } else if (name.equals(appPackageName)) {
                 // Если пакет этой сессии совпадет с пакетом нашего приложения
                 // то значит нам прислал сеанс наш собственный плеер.
                 // Он нам тоже не нужен, ведь мы управляем воспроизведением звука сами. Переходим к след. сеансу...
