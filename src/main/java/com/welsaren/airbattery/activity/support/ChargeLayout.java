@@ -23,11 +23,10 @@ public class ChargeLayout extends LinearLayout {
         battery = findViewById(R.id.charge_battery);
         preloader = findViewById(R.id.charge_progress);
         value = findViewById(R.id.charge_value);
-        // Attribute index 0 is the image resource and index 1 the title; a missing image gives
-        // resource id 0.
+        // A missing image gives resource id 0.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChargeLayout, 0, 0);
-        ((ImageView)findViewById(R.id.image)).setImageResource(a.getResourceId(0, 0));
-        ((TextView)findViewById(R.id.title)).setText(a.getText(1));
+        ((ImageView)findViewById(R.id.image)).setImageResource(a.getResourceId(R.styleable.ChargeLayout_image, 0));
+        ((TextView)findViewById(R.id.title)).setText(a.getText(R.styleable.ChargeLayout_title));
         // The TypedArray must be recycled once read and not used after this.
         a.recycle();
     }

@@ -37,7 +37,7 @@ public class Settings {
     }
 
     private static byte[] getEncryptData() {
-        byte[] encryptData = new byte[ADV_DATA_HEADER_SIZE + 25];
+        byte[] encryptData = new byte[ADV_DATA_HEADER_SIZE + ENCRYPT_DATA_COUNT];
         encryptData[0] = AIRPODS_TYPE;
         encryptData[1] = ENCRYPT_DATA_COUNT;
 
@@ -45,7 +45,7 @@ public class Settings {
     }
 
     private static byte[] getEncryptDataMask() {
-        byte[] mask = new byte[ADV_DATA_HEADER_SIZE + 25];
+        byte[] mask = new byte[ADV_DATA_HEADER_SIZE + ENCRYPT_DATA_COUNT];
         // Only the first two bytes are compared. The remaining 25 zero bytes are ignored, and data
         // and mask share the length 27.
         mask[0] = -1;
