@@ -152,7 +152,6 @@ public class Core extends Service {
         // its name, so this can repeat on every start.
         String CHANNEL_ID = getPackageName();
         String CHANNEL_NAME = String.valueOf(getText(R.string.app_name));
-        Notification notification;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,7 +160,7 @@ public class Core extends Service {
         }
         // Tapping the notification opens SettingsActivity in a new, cleared task. NEW_TASK is
         // required because the intent is started from a non-activity context.
-        notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setShowWhen(false)
                 .setOngoing(true)
                 .setContentText(getResources().getText(R.string.core_airpods_connected))
@@ -170,7 +169,6 @@ public class Core extends Service {
                 .setContentIntent(PendingIntent.getActivity(App.getInstance(), 0,
                         new Intent(App.getInstance(), SettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), 0))
                 .build();
-        return notification;
     }
 
     /**

@@ -70,7 +70,7 @@ public class ChargeLayout extends LinearLayout {
     public void deactivate() {
         reset();
         // Dims the layout to 40% opacity; activate brings it back to full opacity.
-        setAlpha((float) 0.4);
+        setAlpha(0.4f);
     }
 
     /**

@@ -232,7 +232,7 @@ public class ScannerTest {
             for (byte _byte : bytes) {
                 // Masking maps bytes to 0..255 before conversion. The result is 8 characters per
                 // byte with no separator.
-                builder.append(toBits((int) _byte & 0xff));
+                builder.append(toBits(_byte & 0xff));
             }
             return builder.toString();
         }
@@ -359,7 +359,7 @@ public class ScannerTest {
 
         private int toInt(byte _byte) {
             // Same result as _byte & 0xFF, for example -1 becomes 255.
-            return (int) _byte < 0 ? (int) _byte + 256 : (int) _byte;
+            return _byte < 0 ? _byte + 256 : _byte;
         }
     }
 }

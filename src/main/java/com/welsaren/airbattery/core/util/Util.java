@@ -22,8 +22,6 @@ import java.util.List;
 * вписываются в логику класса
 * */
 public class Util {
-    private static App apps = new App();
-
     /*
     * Отображение диалогового окна,
     * предупреждающего пользователя
@@ -43,8 +41,7 @@ public class Util {
     * сервису NotificationListener доступов
     * */
     public static void goToListenerSettings(){
-        Intent appSettings = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        App.getInstance().startActivity(appSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));}
+        App.getInstance().startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));}
 
     /*
     * Открывает страницу приложения в системных настройках
