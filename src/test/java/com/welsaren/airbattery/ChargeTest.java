@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/** Job 9: the charge in the headphones' BLE advertisements is shown on the main screen. */
+/** The charge in the headphones' BLE advertisements is shown on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
     private static final String MAC = "00:11:22:33:44:55";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 13: Core runs while the saved headphones are connected. */
+/** Core runs while the saved headphones are connected. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private static final String MAC = "00:11:22:33:44:55";

@@ -30,7 +30,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 14: taps on the headphones reach the other app's player as the chosen media keys. */
+/** Taps on the headphones reach the other app's player as the chosen media keys. */
 @RunWith(RobolectricTestRunner.class)
 public class TapTest {
     private final List<Integer> sent = new CopyOnWriteArrayList<>();
